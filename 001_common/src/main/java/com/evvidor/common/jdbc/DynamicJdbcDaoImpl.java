@@ -1,11 +1,15 @@
 package com.evvidor.common.jdbc;
 
+import com.evvidor.common.domain.PagingInfo;
 import com.evvidor.common.mapper.HashMapCamelCaseRowMapper;
 import com.evvidor.common.mapper.PaginateResultSetExtractor;
 import com.evvidor.common.sql.SqlStatement;
 import com.evvidor.common.sql.SqlStatementBuilder;
 
+import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -29,8 +33,11 @@ import org.springframework.jdbc.core.namedparam.ParsedSql;
 import org.springframework.jdbc.core.namedparam.SqlParameterSource;
 import org.springframework.jdbc.core.simple.SimpleJdbcCall;
 import org.springframework.jdbc.core.simple.SimpleJdbcInsert;
+import org.springframework.jdbc.support.DatabaseMetaDataCallback;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
+import org.springframework.jdbc.support.JdbcUtils;
 import org.springframework.jdbc.support.KeyHolder;
+import org.springframework.jdbc.support.MetaDataAccessException;
 
 /**
  * Implementation of {@link DynamicJdbcDao}
@@ -75,6 +82,26 @@ public class DynamicJdbcDaoImpl extends NamedParameterJdbcTemplate implements Dy
 		PaginateResultSetExtractor<Map<String, Object>> rse = new PaginateResultSetExtractor<Map<String, Object>>(pageable, rowCount, rowMapper);
 		
 		return this.query(sqlStatement.getSql(), sqlStatement.getMappedParam(), rse);
+	}
+
+	public Page<Map<String, Object>> findForPagingInfo(String sqlServiceName, PagingInfo page, Object... criteria) throws Exception {
+		MapSqlParameterSource paramMapping = DynamicParameterBuilder.createMapSqlParameterSource(criteria);
+		SqlStatement sqlStatement = sqlStatementBuilder.getSqlStatement(sqlServiceName, paramMapping);		
+		logger.debug("SQL Name: "+ sqlStatement.getName());
+		logger.debug("SQL Description: "+ sqlStatement.getDescription());		
+		if (sqlStatement.isShowSql()) {
+			logger.debug("SQL Parameter: "+ sqlStatement.getMappedParam().getValues());
+			logger.debug("SQL Statement: "+ sqlStatement.getSql());
+		}
+		Pageable pageable = new PageRequest(page.getCurrentPage(),page.getRowPerPage());
+		logger.debug("SQL getPageNumber: "+ pageable.getPageNumber() +"  / CurrentPage:"+page.getCurrentPage());
+		logger.debug("SQL getPageSize: "+ pageable.getPageSize() +  " / RowPerPage:"+page.getRowPerPage());		
+		String countSql	= buildCountSql(sqlStatement.getSql());
+		int rowCount	= queryForInt(countSql, sqlStatement.getMappedParam());
+		logger.debug("SQL getRowCount: "+rowCount);		
+		RowMapper<Map<String, Object>> rowMapper	= HashMapCamelCaseRowMapper.getInstance();
+		PaginateResultSetExtractor<Map<String, Object>> rse	= new PaginateResultSetExtractor<Map<String,Object>>(pageable, rowCount, rowMapper);
+		return (Page) query(sqlStatement.getSql(), sqlStatement.getMappedParam(), rse);
 	}
 
 	@Override
@@ -343,7 +370,8 @@ public class DynamicJdbcDaoImpl extends NamedParameterJdbcTemplate implements Dy
 	public KeyHolder simpleInsertAndReturnKey(String withTableName, Object... parameter) throws Exception {
 		MapSqlParameterSource parameterSource = DynamicParameterBuilder.createMapSqlParameterSource(parameter);
 
-		SimpleJdbcInsert simpleInsert = new SimpleJdbcInsert(dataSource).withTableName(withTableName);
+		SimpleJdbcInsert simpleInsert = new SimpleJdbcInsert(dataSource).withTableName(withTableName)
+				.usingGeneratedKeyColumns(getPrimaryKeyColumns(withTableName));
 		return simpleInsert.executeAndReturnKeyHolder(parameterSource);
 	}
 
@@ -378,6 +406,20 @@ public class DynamicJdbcDaoImpl extends NamedParameterJdbcTemplate implements Dy
 		PreparedStatementCreatorFactory pscf = new PreparedStatementCreatorFactory(sqlToUse, declaredParameters);
 		pscf.setResultSetType(ResultSet.TYPE_SCROLL_INSENSITIVE);
 		return pscf.newPreparedStatementCreator(params);
+	}
+
+	private String[] getPrimaryKeyColumns(final String tableName) throws MetaDataAccessException {
+		return (String[]) JdbcUtils.extractDatabaseMetaData(dataSource, new DatabaseMetaDataCallback() {
+			public Object processMetaData(DatabaseMetaData dbmd) throws SQLException {
+				List<String> keys = new ArrayList<String>();
+				ResultSet rs = dbmd.getPrimaryKeys(null, null, tableName);
+				while (rs.next()) {
+					keys.add(rs.getString("COLUMN_NAME"));
+				}
+				rs.close();
+				return keys.toArray(new String[keys.size()]);
+			}
+		});
 	}
 
 	private String buildCountSql(String selectSql) {

@@ -235,7 +235,7 @@ public class DateTimeUtils {
         if (StringUtils.isEmpty(dateString)) {
 
         }
-        String dateFormat = WebPortalConstant.viewDateFormat.format(dateString);
+        String dateFormat = WebPortalConstant.viewDateFormat.format(convertDBStrToDate(dateString));
         return dateFormat;
     }
 
