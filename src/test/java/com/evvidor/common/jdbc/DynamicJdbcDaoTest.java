@@ -135,6 +135,10 @@ public class DynamicJdbcDaoTest {
 		Page<Map<String, Object>> info = dao.findForPagingInfo("person.ordered", pagingInfo);
 		assertEquals(Arrays.<Object>asList("Alice", "Bob", "Carol", "Dan"), firstNames(info.getContent()));
 		assertEquals(2, info.getTotalPages());
+
+		Page<Map<String, Object>> byName = dao.findForPage("person.byName", new PageRequest(0, 2));
+		assertEquals(Arrays.<Object>asList("Alice", "Carol"), firstNames(byName.getContent()));
+		assertEquals(5, byName.getTotalElements());
 	}
 
 	@Test
@@ -213,6 +217,16 @@ public class DynamicJdbcDaoTest {
 		assertEquals(41, jdbc.queryForInt("SELECT age FROM evv_person WHERE id = ?", id));
 		assertEquals(1, dao.simpleDelete("evv_person", byId(), new SimpleKeyValue("id", id)));
 		assertEquals(4, jdbc.queryForInt("SELECT COUNT(*) FROM evv_person"));
+
+		DynamicCriteria smithById = byId();
+		smithById.getParameterList().get(0).setNullable(true);
+		OxmParameter lastName = new OxmParameter();
+		lastName.setName("lastName");
+		lastName.setText("last_name = :lastName");
+		smithById.getParameterList().add(lastName);
+		// a nullable criterion that has a value narrows the delete too
+		assertEquals(1, dao.simpleDelete("evv_person", smithById, new SimpleKeyValue("lastName", "Smith"), new SimpleKeyValue("id", idOf("Alice"))));
+		assertEquals(3, jdbc.queryForInt("SELECT COUNT(*) FROM evv_person"));
 	}
 
 	@Test

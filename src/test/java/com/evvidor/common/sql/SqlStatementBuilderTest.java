@@ -52,6 +52,9 @@ public class SqlStatementBuilderTest {
 		assertNull(mapped.getValue("noAge"));
 		assertFalse(mapped.hasValue("lastName"));
 		assertEquals("People, filtered by the parameters given", statement.getDescription());
+
+		String lowerCase = builder.getSqlStatement("person.adults", new MapSqlParameterSource("lastName", "Smith")).getSql();
+		assertEquals("select first_name from evv_person where age >= 18 AND last_name = :lastName", lowerCase.trim());
 	}
 
 	@Test

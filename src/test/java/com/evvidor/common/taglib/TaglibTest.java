@@ -95,5 +95,7 @@ public class TaglibTest {
 		assertEquals("", privilege("INSERT,UPDATE", "DELETE", "hide"));
 		assertEquals("<button disabled=\"disabled\" class=\"btn\">Go</button>", privilege("INSERT,UPDATE", "APPROVE", "disable"));
 		assertEquals("<button class=\"btn\">Go</button>", privilege("INSERT,UPDATE", "UPDATE", "hide"));
+		// a session without PRIV has no privilege
+		assertEquals("", privilege(null, "DELETE", "hide"));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.evvidor.common.Threads;
 import com.evvidor.common.exception.DateTimeFormatException;
 
 import java.util.Arrays;
@@ -42,6 +43,24 @@ public class DateTimeUtilsTest {
 		assertEquals("", DateTimeUtils.formatDate(null));
 		assertNull(DateTimeUtils.parseDate("not a date", DateTimeUtils.DATE_FORMAT));
 		assertEquals(date, DateTimeUtils.convertDate("2020-12-25 10:30:15", "yyyy-MM-dd HH:mm:ss", Locale.US, null, null));
+		assertNull(DateTimeUtils.convertDate("not a date", "yyyy-MM-dd HH:mm:ss", Locale.US, null, null));
+	}
+
+	@Test
+	public void formattingFromSeveralThreadsAtOnce() throws Exception {
+		final Date[] dates = new Date[Threads.COUNT];
+		final String[] dateTimes = new String[Threads.COUNT];
+		for (int t = 0; t < Threads.COUNT; t++) {
+			dateTimes[t] = (10 + t) + "/0" + (1 + t) + "/20" + (10 + t) + " 1" + t + ":0" + t + ":3" + t;
+			dates[t] = at(dateTimes[t]);
+		}
+		Threads.assertHoldsOnEachThread(2000, new Threads.Check() {
+			public boolean holds(int t) {
+				String day = dateTimes[t].substring(0, 10);
+				return dateTimes[t].equals(DateTimeUtils.formatDateTime(dates[t])) && day.equals(DateTimeUtils.formatDate(dates[t]))
+						&& day.equals(DateTimeUtils.convertDateToRequestString(dates[t]));
+			}
+		});
 	}
 
 	@Test
@@ -59,6 +78,8 @@ public class DateTimeUtilsTest {
 		assertEquals(at("25/12/2020 00:00:00"), DateTimeUtils.roundDown(at("25/12/2020 10:30:15")));
 		assertEquals(at("25/12/2020 23:59:59"), DateTimeUtils.roundUp(at("25/12/2020 10:30:15")));
 		assertNull(DateTimeUtils.roundUp(null));
+		assertEquals(at("25/12/2020 00:00:00"), DateTimeUtils.roundDown(at("25/12/2020 15:45:00")));
+		assertEquals(at("25/12/2020 23:59:59"), DateTimeUtils.roundUp(at("25/12/2020 15:45:00")));
 	}
 
 	@Test
@@ -92,6 +113,8 @@ public class DateTimeUtilsTest {
 		assertEquals("10:30", DateTimeUtils.parseFormatTime("2020-12-25 10:30:15"));
 		assertEquals("", DateTimeUtils.parseFormatTime(""));
 		assertEquals("25/12/2020", DateTimeUtils.convertDateFormatToRequestString("2020-12-25 10:30:15"));
+		assertNull(DateTimeUtils.convertDateFormatToRequestString(""));
+		assertNull(DateTimeUtils.convertDateFormatToRequestString("25/12/2020"));
 
 		Visit visit = new Visit();
 		visit.setVisited("2020-12-25 10:30:15");

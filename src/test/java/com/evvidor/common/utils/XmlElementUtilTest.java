@@ -2,6 +2,8 @@ package com.evvidor.common.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import com.evvidor.common.Threads;
+
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
@@ -30,12 +32,15 @@ public class XmlElementUtilTest {
 			+ "<Customer><NAME>Ben</NAME></Customer>"
 			+ "</NewDataSet></diffgr:diffgram></GetCustomersResult>";
 
-	@Test
-	public void readsTheTypesAndRowsOfADataSet() throws Exception {
+	private static MessageElement answer(String dataSet) throws Exception {
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 		factory.setNamespaceAware(true);
-		MessageElement answer = new MessageElement(factory.newDocumentBuilder()
-				.parse(new InputSource(new StringReader(DATASET))).getDocumentElement());
+		return new MessageElement(factory.newDocumentBuilder().parse(new InputSource(new StringReader(dataSet))).getDocumentElement());
+	}
+
+	@Test
+	public void readsTheTypesAndRowsOfADataSet() throws Exception {
+		MessageElement answer = answer(DATASET);
 
 		HashMap<String, HashMap<String, String>> types = XmlElementUtil.mapCusifindObjectType((MessageElement) answer.item(0));
 		assertEquals("xs:decimal", types.get("Customer").get("BALANCE"));
@@ -54,5 +59,22 @@ public class XmlElementUtilTest {
 		assertEquals("", ben.get("BALANCE"));
 		assertEquals("", ben.get("JOINED"));
 		assertEquals("Ben", ben.get("NAME"));
+	}
+
+	@Test
+	public void readsDatesFromSeveralThreadsAtOnce() throws Exception {
+		final HashMap<String, HashMap<String, String>> types = XmlElementUtil.mapCusifindObjectType((MessageElement) answer(DATASET).item(0));
+		final MessageElement[] answers = new MessageElement[Threads.COUNT];
+		final Object[] joined = new Object[Threads.COUNT];
+		for (int t = 0; t < Threads.COUNT; t++) {
+			String dateTime = "20" + (10 + t) + "-0" + (1 + t) + "-1" + t + "T1" + t + ":0" + t + ":3" + t;
+			answers[t] = answer(DATASET.replace("2020-01-02T03:04:05", dateTime));
+			joined[t] = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(dateTime);
+		}
+		Threads.assertHoldsOnEachThread(300, new Threads.Check() {
+			public boolean holds(int t) {
+				return joined[t].equals(XmlElementUtil.getElementByTagName(types, answers[t], "Customer").get(0).get("JOINED"));
+			}
+		});
 	}
 }

@@ -423,7 +423,7 @@ public class DynamicJdbcDaoImpl extends NamedParameterJdbcTemplate implements Dy
 	}
 
 	private String buildCountSql(String selectSql) {
-		selectSql = selectSql.replaceAll("(ORDER BY|order by)( )(.+)( DESC| ASC| desc| asc)", "");
+		selectSql = selectSql.replaceAll("(ORDER BY|order by) .+?(?=\\s+(LIMIT|limit)\\b|$)", "");
 		String sqlCountRows = "SELECT COUNT(*) FROM (" + selectSql + ") as T";
 		return sqlCountRows;
 	}

@@ -9,6 +9,7 @@ import com.evvidor.common.oxm.OxmQueryCollection;
 import com.evvidor.common.oxm.OxmSqlService;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,8 +54,8 @@ public class SqlStatementBuilder {
 		for (Resource r : resourceList) {
 			if (r.exists()) {
 				logger.debug("Load sql statement from :" + r.toString());
-				try {
-					xmlInput = IOUtils.toString(r.getInputStream(), "UTF-8");
+				try (InputStream in = r.getInputStream()) {
+					xmlInput = IOUtils.toString(in, "UTF-8");
 					OxmQueryCollection queryCollection = (OxmQueryCollection) marshaller.unmarshall(xmlInput);
 					if (queryCollection != null && queryCollection.getSqlServiceList() != null && queryCollection.getSqlServiceList().size() > 0) {
 						for (OxmSqlService sqlService : queryCollection.getSqlServiceList()) {
@@ -112,7 +113,7 @@ public class SqlStatementBuilder {
 		if (sqlQuery.indexOf(context.getExpressionPrefix()) >= 0) {
 			sqlResult = evaluateExpression(sqlQuery.toString(), sqlService.getParameterList(), paramMapped);
 		} else {
-			if (StringUtils.hasText(sqlParam) && sqlQuery.indexOf("WHERE") == -1) {
+			if (StringUtils.hasText(sqlParam) && sqlQuery.indexOf("WHERE") == -1 && sqlQuery.indexOf("where") == -1) {
 				sqlQuery.append(" WHERE 1 = 1 ");
 			}
 
@@ -221,7 +222,7 @@ public class SqlStatementBuilder {
 				}
 
 				// check for specific criteria based on nullable
-				if ((!oxmParameter.isNullable() && value != null) || (oxmParameter.isNullable() && value == null)) {
+				if (value != null || oxmParameter.isNullable()) {
 					buff.append(" AND ");
 					buff.append(oxmParameter.getText());
 					buff.append(" ");

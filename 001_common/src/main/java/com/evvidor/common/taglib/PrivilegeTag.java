@@ -40,8 +40,8 @@ public class PrivilegeTag extends BodyTagSupport {
 
 			bodyString = bodyString.trim();
 
-			if (session != null && session.getAttribute("PRIV") != null) {
-				String priv = (String) session.getAttribute("PRIV");
+			if (session != null) {
+				String priv = session.getAttribute("PRIV") != null ? (String) session.getAttribute("PRIV") : "";
 
 				if ("DELETE".equals(oper) && priv.indexOf("DELETE") < 0) {
 					bodyString = hideOrDisable(bodyString, action);

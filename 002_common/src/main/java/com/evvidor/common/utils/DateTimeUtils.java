@@ -29,7 +29,7 @@ public class DateTimeUtils {
                                    Locale fromLocale, String toFormat, Locale toLocale) {
 
         String output = "";
-        Date date = new Date();
+        Date date = null;
 
         try {
 
@@ -60,7 +60,7 @@ public class DateTimeUtils {
         if (d == null) {
             return null;
         }
-        Date r = DateUtils.round(d, Calendar.DATE);
+        Date r = DateUtils.truncate(d, Calendar.DATE);
         return r;
     }
 
@@ -69,7 +69,7 @@ public class DateTimeUtils {
         if (d == null) {
             return null;
         }
-        Date r = DateUtils.round(d, Calendar.DATE);
+        Date r = DateUtils.truncate(d, Calendar.DATE);
         Date x = (Date) r.clone();
         x.setHours(23);
         x.setMinutes(59);
@@ -188,7 +188,7 @@ public class DateTimeUtils {
 
     public static String formatDate(final Date value) {
         try {
-            return dateFormat.format(value);
+            return new SimpleDateFormat(DATE_FORMAT).format(value);
         } catch (Exception e) {
             return "";
         }
@@ -205,7 +205,7 @@ public class DateTimeUtils {
 
     public static String formatDateTime(final Date value) {
         try {
-            return dateTimeFormat.format(value);
+            return new SimpleDateFormat(DATETIME_FORMAT).format(value);
         } catch (Exception e) {
             return "";
         }
@@ -217,7 +217,7 @@ public class DateTimeUtils {
             return timeFormate;
         }
         Date date = DateTimeUtils.convertDBStrToDate(dateString);
-        timeFormate = new SimpleDateFormat("HH:mm").format(date);
+        timeFormate = parseFormatDateTime(date);
         return timeFormate;
     }
 
@@ -233,9 +233,9 @@ public class DateTimeUtils {
     public static String convertDateFormatToRequestString(String dateString) {
 
         if (StringUtils.isEmpty(dateString)) {
-
+            return null;
         }
-        String dateFormat = WebPortalConstant.viewDateFormat.format(convertDBStrToDate(dateString));
+        String dateFormat = convertDateToRequestString(convertDBStrToDate(dateString));
         return dateFormat;
     }
 
