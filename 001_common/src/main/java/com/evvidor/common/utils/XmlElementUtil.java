@@ -15,7 +15,7 @@ import org.w3c.dom.NodeList;
 public class XmlElementUtil
 {
   private static Logger logger = Logger.getLogger(XmlElementUtil.class);
-  static ThreadLocal<SimpleDateFormat> sdf = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US));
+  static SimpleDateFormat sdf = new SharedDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 	
 	@SuppressWarnings("unchecked")
 	public static List<HashMap<String, Object>> getElementByTagName(HashMap<String, HashMap<String, String>> cusifind, MessageElement messageElement, String tagName)
@@ -49,7 +49,7 @@ public class XmlElementUtil
                 }
                 case "xs:dateTime": {
                   try {
-                    hashMap.put(node.getNodeName(), node.getChildNodes().item(0) == null ? null : sdf.get().parse(node.getChildNodes().item(0).toString().substring(0, 19)));
+                    hashMap.put(node.getNodeName(), node.getChildNodes().item(0) == null ? null : sdf.parse(node.getChildNodes().item(0).toString().substring(0, 19)));
                   } catch (Exception e) {
                     logger.error("ERROR MAP " + node.getNodeName() + " :: " + node.getChildNodes().item(0), e);
                     hashMap.put(node.getNodeName(), null);  

@@ -1,9 +1,8 @@
 package com.evvidor.common.constant;
 
-import java.text.FieldPosition;
-import java.text.ParsePosition;
+import com.evvidor.common.utils.SharedDateFormat;
+
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 public class WebPortalConstant {
 
@@ -19,24 +18,4 @@ public class WebPortalConstant {
     public static final int ivSms = 2;
     public static final int ivDm = 4;
     public static final int ivPhone = 8;
-
-    /** A date format that threads share: one of them at a time formats or parses with it. */
-    private static class SharedDateFormat extends SimpleDateFormat {
-
-        private static final long serialVersionUID = 1L;
-
-        SharedDateFormat(String pattern) {
-            super(pattern);
-        }
-
-        @Override
-        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
-            return super.format(date, toAppendTo, pos);
-        }
-
-        @Override
-        public synchronized Date parse(String text, ParsePosition pos) {
-            return super.parse(text, pos);
-        }
-    }
 }

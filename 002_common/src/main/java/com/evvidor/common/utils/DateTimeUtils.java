@@ -20,9 +20,9 @@ public class DateTimeUtils {
     public static final String DATETIME_FORMAT = "dd/MM/yyyy HH:mm:ss";
     public static final String DATETIME_FORMAT_NO_SEC = "dd/MM/yyyy HH:mm";
     public static final String DATE_FORMAT_YYYYMMDD = "yyyyMMdd";
-    public final static SimpleDateFormat dateFormat = new SimpleDateFormat(
+    public final static SimpleDateFormat dateFormat = new SharedDateFormat(
             DATE_FORMAT);
-    public final static SimpleDateFormat dateTimeFormat = new SimpleDateFormat(
+    public final static SimpleDateFormat dateTimeFormat = new SharedDateFormat(
             DATETIME_FORMAT);
 
     public static Date convertDate(String input, String fromFormat,
@@ -188,7 +188,7 @@ public class DateTimeUtils {
 
     public static String formatDate(final Date value) {
         try {
-            return new SimpleDateFormat(DATE_FORMAT).format(value);
+            return dateFormat.format(value);
         } catch (Exception e) {
             return "";
         }
@@ -205,7 +205,7 @@ public class DateTimeUtils {
 
     public static String formatDateTime(final Date value) {
         try {
-            return new SimpleDateFormat(DATETIME_FORMAT).format(value);
+            return dateTimeFormat.format(value);
         } catch (Exception e) {
             return "";
         }
