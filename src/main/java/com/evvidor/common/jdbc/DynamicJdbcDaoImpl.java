@@ -101,7 +101,7 @@ public class DynamicJdbcDaoImpl extends NamedParameterJdbcTemplate implements Dy
 		logger.debug("SQL getRowCount: "+rowCount);		
 		RowMapper<Map<String, Object>> rowMapper	= HashMapCamelCaseRowMapper.getInstance();
 		PaginateResultSetExtractor<Map<String, Object>> rse	= new PaginateResultSetExtractor<Map<String,Object>>(pageable, rowCount, rowMapper);
-		return (Page) query(sqlStatement.getSql(), sqlStatement.getMappedParam(), rse);
+		return query(sqlStatement.getSql(), sqlStatement.getMappedParam(), rse);
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class DynamicJdbcDaoImpl extends NamedParameterJdbcTemplate implements Dy
 			logger.info("SQL Statement: " + sqlStatement.getSql());
 		}
 
-		return (String) this.queryForObject(sqlStatement.getSql(), sqlStatement.getMappedParam(), String.class);
+		return this.queryForObject(sqlStatement.getSql(), sqlStatement.getMappedParam(), String.class);
 	}
 
 	@Override
@@ -348,7 +348,7 @@ public class DynamicJdbcDaoImpl extends NamedParameterJdbcTemplate implements Dy
 			logger.info("SQL Statement: " + sqlStatement.getSql());
 		}
 
-		return (T) execute(sqlStatement.getSql(), sqlStatement.getMappedParam(), callback);
+		return execute(sqlStatement.getSql(), sqlStatement.getMappedParam(), callback);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class SqlStatementBuilder {
 				logger.debug("Load sql statement from :" + r.toString());
 				try (InputStream in = r.getInputStream()) {
 					xmlInput = IOUtils.toString(in, "UTF-8");
-					OxmQueryCollection queryCollection = (OxmQueryCollection) marshaller.unmarshall(xmlInput);
+					OxmQueryCollection queryCollection = marshaller.unmarshall(xmlInput);
 					if (queryCollection != null && queryCollection.getSqlServiceList() != null && queryCollection.getSqlServiceList().size() > 0) {
 						for (OxmSqlService sqlService : queryCollection.getSqlServiceList()) {
 							if (sqlService != null && StringUtils.hasText(sqlService.getName())) {

@@ -17,12 +17,11 @@ public class XmlElementUtil
   private static Logger logger = Logger.getLogger(XmlElementUtil.class);
   static SimpleDateFormat sdf = new SharedDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
 	
-	@SuppressWarnings("unchecked")
 	public static List<HashMap<String, Object>> getElementByTagName(HashMap<String, HashMap<String, String>> cusifind, MessageElement messageElement, String tagName)
 	{
 	  logger.debug("################# XmlElementUtil ######################");
 	  List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-		HashMap<String, String> objectMap = (HashMap<String, String>)cusifind.get(tagName);
+		HashMap<String, String> objectMap = cusifind.get(tagName);
 		if (messageElement.getElementsByTagName(tagName).getLength() > 0) 
 		{
 			for (int i=0; i < messageElement.getElementsByTagName(tagName).getLength(); i++)
@@ -36,7 +35,7 @@ public class XmlElementUtil
             try
             {
               Node node = nodeList.item(n);
-              switch ((String)objectMap.get(node.getNodeName()))
+              switch (objectMap.get(node.getNodeName()))
               {
                 case "xs:decimal" :
                 {
