@@ -424,8 +424,7 @@ public class DynamicJdbcDaoImpl extends NamedParameterJdbcTemplate implements Dy
 
 	private String buildCountSql(String selectSql) {
 		selectSql = selectSql.replaceAll("(ORDER BY|order by) .+?(?=\\s+(LIMIT|limit)\\b|$)", "");
-		String sqlCountRows = "SELECT COUNT(*) FROM (" + selectSql + ") as T";
-		return sqlCountRows;
+		return "SELECT COUNT(*) FROM (" + selectSql + ") as T";
 	}
 	
 	@Override

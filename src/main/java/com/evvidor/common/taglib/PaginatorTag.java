@@ -5,7 +5,6 @@ import java.io.Writer;
 import java.text.DecimalFormat;
 
 import javax.servlet.jsp.JspException;
-import javax.servlet.jsp.JspWriter;
 import javax.servlet.jsp.tagext.SimpleTagSupport;
 
 /**
@@ -36,8 +35,7 @@ public class PaginatorTag extends SimpleTagSupport {
 	private int maxLinks = 10;
 
 	private Writer getWriter() {
-		JspWriter out = getJspContext().getOut();
-		return out;
+		return getJspContext().getOut();
 	}
 
 	public void doTag() throws JspException {

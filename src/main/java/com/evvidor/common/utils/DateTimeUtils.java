@@ -5,7 +5,6 @@ import com.evvidor.common.exception.DateTimeFormatException;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -28,13 +27,11 @@ public class DateTimeUtils {
     public static Date convertDate(String input, String fromFormat,
                                    Locale fromLocale, String toFormat, Locale toLocale) {
 
-        String output = "";
         Date date = null;
 
         try {
 
-            DateFormat inFor = new SimpleDateFormat(fromFormat, fromLocale);
-            date = inFor.parse(input);
+            date = new SimpleDateFormat(fromFormat, fromLocale).parse(input);
 
         } catch (ParseException ex) {
             ex.printStackTrace();
@@ -60,8 +57,7 @@ public class DateTimeUtils {
         if (d == null) {
             return null;
         }
-        Date r = DateUtils.truncate(d, Calendar.DATE);
-        return r;
+        return DateUtils.truncate(d, Calendar.DATE);
     }
 
     public static Date roundUp(Date d) {
@@ -70,11 +66,10 @@ public class DateTimeUtils {
             return null;
         }
         Date r = DateUtils.truncate(d, Calendar.DATE);
-        Date x = (Date) r.clone();
-        x.setHours(23);
-        x.setMinutes(59);
-        x.setSeconds(59);
-        return x;
+        r.setHours(23);
+        r.setMinutes(59);
+        r.setSeconds(59);
+        return r;
     }
 
     public static boolean isBetween(Date date, Date start, Date end) {
@@ -196,8 +191,7 @@ public class DateTimeUtils {
 
     public static String formatDate(final Date value, String pattern) {
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-            return sdf.format(value);
+            return new SimpleDateFormat(pattern).format(value);
         } catch (Exception e) {
             return "";
         }
@@ -212,22 +206,17 @@ public class DateTimeUtils {
     }
 
     public static String parseFormatTime(String dateString) throws ParseException {
-        String timeFormate = StringUtils.EMPTY;
         if (StringUtils.isEmpty(dateString) || dateString == null) {
-            return timeFormate;
+            return StringUtils.EMPTY;
         }
-        Date date = DateTimeUtils.convertDBStrToDate(dateString);
-        timeFormate = parseFormatDateTime(date);
-        return timeFormate;
+        return parseFormatDateTime(DateTimeUtils.convertDBStrToDate(dateString));
     }
 
     public static String parseFormatDateTime(Date dateObj) throws ParseException {
-        String timeFormate = StringUtils.EMPTY;
         if (dateObj == null) {
-            return timeFormate;
+            return StringUtils.EMPTY;
         }
-        timeFormate = new SimpleDateFormat("HH:mm").format(dateObj);
-        return timeFormate;
+        return new SimpleDateFormat("HH:mm").format(dateObj);
     }
 
     public static String convertDateFormatToRequestString(String dateString) {
@@ -235,14 +224,12 @@ public class DateTimeUtils {
         if (StringUtils.isEmpty(dateString)) {
             return null;
         }
-        String dateFormat = convertDateToRequestString(convertDBStrToDate(dateString));
-        return dateFormat;
+        return convertDateToRequestString(convertDBStrToDate(dateString));
     }
 
     public static String convertDateStringToDateStringFormat(String dateString, String patternIn) {
 
-        Date dateReq = DateTimeUtils.parseDate(dateString, patternIn);
-        return DateTimeUtils.convertDateToRequestString(dateReq);
+        return DateTimeUtils.convertDateToRequestString(DateTimeUtils.parseDate(dateString, patternIn));
 
     }
 }

@@ -5,9 +5,7 @@ import com.evvidor.common.constant.WebPortalConstant;
 public class PreferContactUtils {
 
     public static Integer convertPreferContactToInteger(boolean email, boolean sms, boolean directMail, boolean phoneCall) {
-        Integer result = 0;
-        result = (email ? WebPortalConstant.ivEmail : 0) + (sms ? WebPortalConstant.ivSms : 0) + (directMail ? WebPortalConstant.ivDm : 0) + (phoneCall ? WebPortalConstant.ivPhone : 0);
-        return result;
+        return (email ? WebPortalConstant.ivEmail : 0) + (sms ? WebPortalConstant.ivSms : 0) + (directMail ? WebPortalConstant.ivDm : 0) + (phoneCall ? WebPortalConstant.ivPhone : 0);
     }
 
     public static boolean getPreferContactFromInteger(String position, Integer preferContact) {

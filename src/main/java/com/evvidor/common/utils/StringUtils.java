@@ -263,8 +263,7 @@ public class StringUtils extends org.apache.commons.lang.StringUtils
   {
     String s1 = normalisedVersion(currentVersion);
     String s2 = normalisedVersion(latestVersion);
-    int cmp = s1.compareTo(s2);
-    return cmp;
+    return s1.compareTo(s2);
   }
 
   public static String normalisedVersion(String version) {
