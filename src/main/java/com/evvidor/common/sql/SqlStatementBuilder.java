@@ -192,11 +192,11 @@ public class SqlStatementBuilder {
 		}
 	}
 
-	private String evaluateExpression(String sql, List<OxmParameter> oxmParameter, MapSqlParameterSource parameterSource) {
+	private String evaluateExpression(String sql, List<OxmParameter> parameterList, MapSqlParameterSource parameterSource) {
 		Map<String, Object> parameterMap = new HashMap<String, Object>();
 
-		if (parameterSource != null && oxmParameter != null) {
-			for (OxmParameter p : oxmParameter) {
+		if (parameterSource != null && parameterList != null) {
+			for (OxmParameter p : parameterList) {
 				if (parameterSource.getValues().containsKey(p.getName())) {
 					parameterMap.put(p.getName(), p);
 				}
