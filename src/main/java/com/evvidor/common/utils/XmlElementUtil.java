@@ -42,7 +42,7 @@ public class XmlElementUtil
                   try {
                     hashMap.put(node.getNodeName(), new BigDecimal(node.getChildNodes().item(0) == null ? "" : node.getChildNodes().item(0).toString()));  
                   } catch (Exception e) {
-                    hashMap.put(node.getNodeName(), new BigDecimal(0));  
+                    hashMap.put(node.getNodeName(), BigDecimal.ZERO);  
                   }
                   break;
                 }
